@@ -1,0 +1,146 @@
+public class ThreadedSoundPlayer extends SoundPlayer
+	implements Runnable
+{
+	GameScreen game;
+	
+	int[] commandQueue = new int[128];
+	int queueTop = -1;
+	
+	public ThreadedSoundPlayer() 
+	{
+		this(true, true);
+	}
+
+	public ThreadedSoundPlayer(boolean enabled, boolean threaded) 
+	{
+		super(enabled, threaded);
+		
+		new Thread(this).start();
+	}
+	
+	public void run() 
+	{
+		for(;;)
+		{
+			if(game != null && GameScreen.quitRequested)
+				return;
+			
+			int index, command, parameter, parameter2;
+			
+			// Each command holds the opcode in bits 0-7, the sound id in bits 8-15 and a flag in bits 16-23
+			for(index = 0; index <= queueTop; index++)
+			{
+				parameter = commandQueue[index];
+				
+				command = parameter & 0xff;
+				parameter >>= 8;
+				parameter2 = (parameter >> 8) & 0xff;
+				parameter &= 0xff;
+				
+				switch(command)
+				{
+				case 0:
+					super.playSound(parameter, parameter2 != 0);
+					break;
+					
+				case 1:
+					super.stopSound(parameter);
+					break;
+					
+				case 2:
+					super.cancelSound(parameter);
+					break;
+					
+				case 3:
+					super.resume();
+					break;
+					
+				case 4:
+					super.pause();
+					break;
+					
+				case 5:
+					super.suspend();
+					break;
+					
+				case 6:
+					super.unsuspend();
+					break;
+					
+				case 7:
+					super.reset();
+					break;
+
+				case 8:
+					super.stopAll();
+					break;
+				}
+			}
+			queueTop -= index;
+			
+			Thread.yield();
+		}
+	}
+
+	public boolean isPlaying(int id)
+	{
+		while(queueTop > 0)
+			Thread.yield();
+		
+		return super.isPlaying(id);
+	}
+	
+	public void reset() 
+	{
+		commandQueue[queueTop + 1] = 7 | (0 << 8);
+		queueTop++;
+	}
+	
+	public void suspend() 
+	{
+		try { super.suspend(); }
+		catch(Exception ex) {}
+	}
+	
+	public void stopSound(int id) 
+	{
+		commandQueue[queueTop + 1] = 1 | (id << 8);
+		queueTop++;
+	}
+	
+	public void playSound(int id, boolean absolute) 
+	{
+		commandQueue[queueTop + 1] = 0 | (id << 8) | (absolute? 1 << 16 : 0);
+		queueTop++;
+	}
+	
+	public void unsuspend() 
+	{
+		commandQueue[queueTop + 1] = 6 | (0 << 8);
+		queueTop++;
+	}
+	
+	public void stopAll() 
+	{
+		try { super.stopAll(); }
+		catch(Exception ex) {}
+	}
+	
+	public void cancelSound(int id) 
+	{
+		commandQueue[queueTop + 1] = 2 | (id << 8);
+		queueTop++;
+	}
+	
+	public void pause() 
+	{
+		commandQueue[queueTop + 1] = 4 | (0 << 8);
+		queueTop++;
+	}
+	
+	public void resume() 
+	{
+		commandQueue[queueTop + 1] = 3 | (0 << 8);
+		queueTop++;
+	}
+}
