@@ -278,9 +278,8 @@ public class Localizer
 					if((code = key.indexOf('_')) != -1)
 					{
 						String suffix = key.substring(code + 1);
-						if(variant != null && suffix.indexOf('_') != -1
-								&& !suffix.equals(language + "_" + variant)
-								|| !suffix.equals(language))
+						if(!suffix.equals(language + "_" + variant)
+								&& !suffix.equals(language))
 						{
 							lastNonSpace = -1;
 							equals = -1;

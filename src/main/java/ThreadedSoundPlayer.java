@@ -84,7 +84,7 @@ public class ThreadedSoundPlayer extends SoundPlayer
 
 	public boolean isPlaying(int id)
 	{
-		while(queueTop > 0)
+		while(queueTop >= 0)
 			Thread.yield();
 		
 		return super.isPlaying(id);
