@@ -115,14 +115,14 @@ public class GameScreen extends GameCanvas
 	
 	void render()
 	{
+		// A game that has quit is no longer shown
+		if(quitRequested)
+			return;
+		
 		Graphics g = getGraphics();
 		int width = getWidth();
 		int lineHeight = font.getHeight();
 		int x, y;
-		
-		// A game that has quit is no longer shown
-		if(quitRequested)
-			return;
 		
 		// Clear the screen
 		g.setColor(0x003366);
