@@ -76,7 +76,8 @@ public class ThreadedSoundPlayer extends SoundPlayer
 					break;
 				}
 			}
-			queueTop -= index;
+			if(index > 0)
+				queueTop -= index;
 			
 			Thread.yield();
 		}

@@ -5,9 +5,8 @@ import org.junit.Test;
 /* SoundPlayer's rules, with the title music loaded twice as two looping sounds. */
 public class SoundPlayerTest
 {
-	static SoundPlayer load(int[] priorities) throws Exception
+	static SoundPlayer load(SoundPlayer sound, int[] priorities) throws Exception
 	{
-		SoundPlayer sound = new SoundPlayer();
 		sound.initSoundSettings(new String[]{"/title.mid", "/title.mid"}, null, priorities, new int[]{0, 0});
 		while(sound.loadNextSound() != 0);
 		return sound;
@@ -16,7 +15,7 @@ public class SoundPlayerTest
 	@Test
 	public void higherPriorityInterruptsLowerDoesNot() throws Exception
 	{
-		SoundPlayer sound = load(new int[]{1, 0});
+		SoundPlayer sound = load(new SoundPlayer(), new int[]{1, 0});
 		sound.playSound(1, true);
 		sound.playSound(0, true);
 		assertTrue(sound.isPlaying(0));
@@ -31,7 +30,7 @@ public class SoundPlayerTest
 	@Test
 	public void loopsRestartOnResumeUnlessCancelled() throws Exception
 	{
-		SoundPlayer sound = load(new int[]{0, 0});
+		SoundPlayer sound = load(new SoundPlayer(), new int[]{0, 0});
 		sound.playSound(0, true);
 		sound.pause();
 		assertFalse(sound.isPlaying(0));
@@ -47,6 +46,22 @@ public class SoundPlayerTest
 		sound.pause();
 		sound.resume();
 		assertFalse(sound.isPlaying(0));
+	}
+	
+	@Test
+	public void threadedPlayerRunsEveryQueuedCommand() throws Exception
+	{
+		SoundPlayer sound = load(new ThreadedSoundPlayer(), new int[]{0, 0});
+		sound.playSound(0, true);
+		for(int round = 0; round < 500; round++)
+		{
+			// Give the idle sound thread time to spin before each command
+			Thread.sleep(1);
+			sound.pause();
+			assertFalse(sound.isPlaying(0));
+			sound.resume();
+			assertTrue(sound.isPlaying(0));
+		}
 	}
 	
 	@Test
