@@ -13,7 +13,7 @@ public class GameScreen extends GameCanvas
 {
 	public static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static String[] helpText;
-	public static boolean quitRequested = false;
+	public static volatile boolean quitRequested = false;
 	
 	// Each language offers the other one on the title menu
 	String[] localeOverrides = {"en", "da", "da", "en"};
@@ -92,6 +92,10 @@ public class GameScreen extends GameCanvas
 				else if((char)c != '\r')
 					b.append((char)c);
 			}
+			
+			// Keep a last line that has no line break
+			if(index < lines.length)
+				lines[index] = b.toString();
 			i.close();
 		}
 		catch(Exception e)

@@ -202,7 +202,8 @@ public class SoundPlayer
 		try
 		{
 			// If new sound is lower priority, don't play it
-			if(prevID != -1 && players[prevID].getState() == Player.STARTED && priorities[id] < priorities[prevID])
+			if(prevID != -1 && players[prevID].getState() == Player.STARTED
+					&& priorities != null && priorities[id] < priorities[prevID])
 				return;
 			
 			// Stop previous sound if any
@@ -233,8 +234,8 @@ public class SoundPlayer
 			// Start playing the sound on the channel
 			if(enabled)
 			{
-				if(loopCounts[id] == 0) players[id].setLoopCount(-1);
-				else if(loopCounts[id] > 1) players[id].setLoopCount(loopCounts[id]);
+				if(loopSupported && loopCounts[id] == 0) players[id].setLoopCount(-1);
+				else if(loopSupported && loopCounts[id] > 1) players[id].setLoopCount(loopCounts[id]);
 				
 				try
 				{

@@ -1,10 +1,10 @@
 public class ThreadedSoundPlayer extends SoundPlayer
 	implements Runnable
 {
-	GameScreen game;
+	volatile GameScreen game;
 	
 	int[] commandQueue = new int[128];
-	int queueTop = -1;
+	volatile int queueTop = -1;
 	
 	public ThreadedSoundPlayer() 
 	{
@@ -77,7 +77,13 @@ public class ThreadedSoundPlayer extends SoundPlayer
 				}
 			}
 			if(index > 0)
-				queueTop -= index;
+				synchronized(this)
+				{
+					// Move commands queued meanwhile to the front, and wake callers waiting for room
+					queueTop -= index;
+					System.arraycopy(commandQueue, index, commandQueue, 0, queueTop + 1);
+					notifyAll();
+				}
 			
 			Thread.yield();
 		}
@@ -91,32 +97,37 @@ public class ThreadedSoundPlayer extends SoundPlayer
 		return super.isPlaying(id);
 	}
 	
-	public void reset() 
+	public synchronized void reset() 
 	{
+		while(queueTop == commandQueue.length - 1) try { wait(); } catch(InterruptedException ex) {}
 		commandQueue[queueTop + 1] = 7 | (0 << 8);
 		queueTop++;
 	}
 	
-	public void suspend() 
+	public synchronized void suspend() 
 	{
-		try { super.suspend(); }
-		catch(Exception ex) {}
+		while(queueTop == commandQueue.length - 1) try { wait(); } catch(InterruptedException ex) {}
+		commandQueue[queueTop + 1] = 5 | (0 << 8);
+		queueTop++;
 	}
 	
-	public void stopSound(int id) 
+	public synchronized void stopSound(int id) 
 	{
+		while(queueTop == commandQueue.length - 1) try { wait(); } catch(InterruptedException ex) {}
 		commandQueue[queueTop + 1] = 1 | (id << 8);
 		queueTop++;
 	}
 	
-	public void playSound(int id, boolean absolute) 
+	public synchronized void playSound(int id, boolean absolute) 
 	{
+		while(queueTop == commandQueue.length - 1) try { wait(); } catch(InterruptedException ex) {}
 		commandQueue[queueTop + 1] = 0 | (id << 8) | (absolute? 1 << 16 : 0);
 		queueTop++;
 	}
 	
-	public void unsuspend() 
+	public synchronized void unsuspend() 
 	{
+		while(queueTop == commandQueue.length - 1) try { wait(); } catch(InterruptedException ex) {}
 		commandQueue[queueTop + 1] = 6 | (0 << 8);
 		queueTop++;
 	}
@@ -127,20 +138,23 @@ public class ThreadedSoundPlayer extends SoundPlayer
 		catch(Exception ex) {}
 	}
 	
-	public void cancelSound(int id) 
+	public synchronized void cancelSound(int id) 
 	{
+		while(queueTop == commandQueue.length - 1) try { wait(); } catch(InterruptedException ex) {}
 		commandQueue[queueTop + 1] = 2 | (id << 8);
 		queueTop++;
 	}
 	
-	public void pause() 
+	public synchronized void pause() 
 	{
+		while(queueTop == commandQueue.length - 1) try { wait(); } catch(InterruptedException ex) {}
 		commandQueue[queueTop + 1] = 4 | (0 << 8);
 		queueTop++;
 	}
 	
-	public void resume() 
+	public synchronized void resume() 
 	{
+		while(queueTop == commandQueue.length - 1) try { wait(); } catch(InterruptedException ex) {}
 		commandQueue[queueTop + 1] = 3 | (0 << 8);
 		queueTop++;
 	}

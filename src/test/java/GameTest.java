@@ -36,6 +36,14 @@ public class GameTest
 	}
 	
 	@Test
+	public void lastLineWithoutLineBreakIsRead()
+	{
+		String[] lines = new String[2];
+		game.readLines("/lastline.txt", lines);
+		assertArrayEquals(new String[]{"Back", "On"}, lines);
+	}
+	
+	@Test
 	public void menusAreNavigatedAndDrawnToTheirWidth()
 	{
 		// Title -> options -> back to the title

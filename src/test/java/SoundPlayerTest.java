@@ -65,6 +65,36 @@ public class SoundPlayerTest
 	}
 	
 	@Test
+	public void soundsPlayWithoutPrioritiesOrLoopCounts() throws Exception
+	{
+		SoundPlayer sound = new SoundPlayer();
+		sound.initSoundSettings(new String[]{"/title.mid", "/title.mid"}, null, null, null);
+		while(sound.loadNextSound() != 0);
+		sound.playSound(1, true);
+		assertTrue(sound.isPlaying(1));
+		sound.playSound(0, true);
+		assertTrue(sound.isPlaying(0));
+		assertFalse(sound.isPlaying(1));
+	}
+	
+	@Test
+	public void threadedPlayerKeepsOrderOfCommandsQueuedBackToBack() throws Exception
+	{
+		SoundPlayer sound = load(new ThreadedSoundPlayer(), new int[]{0, 0});
+		sound.playSound(0, true);
+		
+		// More commands than the queue holds, as a pause right after each start would queue them
+		for(int round = 0; round < 100; round++)
+		{
+			sound.unsuspend();
+			sound.suspend();
+		}
+		assertFalse(sound.isPlaying(0));
+		sound.unsuspend();
+		assertTrue(sound.isPlaying(0));
+	}
+	
+	@Test
 	public void badSettingsThrow() throws Exception
 	{
 		try
