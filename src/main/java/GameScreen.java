@@ -84,12 +84,12 @@ public class GameScreen extends GameCanvas
 			index = 0;
 			while(index < lines.length && (c = i.read()) != -1)
 			{
-				if((char)c == '\n')
+				if(c == '\n')
 				{
 					lines[index++] = b.toString();
 					b.setLength(0);
 				}
-				else if((char)c != '\r')
+				else if(c != '\r')
 					b.append((char)c);
 			}
 			

@@ -26,7 +26,7 @@ public class Localizer
 		int headingIX = 0;
 		int indexIX = 0;
 		
-		while(lineEnd - (input.length() - 1) < 0)
+		while(lineEnd < input.length() - 1)
 		{
 			iconIndent = false;
 			wrap = false;
@@ -36,14 +36,14 @@ public class Localizer
 			// Extract the next line and check its markers
 			lineEnd = input.indexOf('\n', lineEnd);
 			line = input.substring(lineStart, ++lineEnd);
-			if(line.startsWith("%I%", 0))
+			if(line.startsWith("%I%"))
 				line = " " + input.substring(lineStart + 3, lineEnd);
-			if(line.startsWith("%C%", 0))
+			if(line.startsWith("%C%"))
 			{
 				line = input.substring(lineStart + 3, lineEnd);
 				wrap = true;
 			}
-			if(line.startsWith("%L%", 0))
+			if(line.startsWith("%L%"))
 			{
 				// This line starts a heading
 				iconIndent = true;
@@ -91,13 +91,13 @@ public class Localizer
 				
 				// Create a word of the extracted characters
 				word = line.substring(wordStart, wordEnd);
-				if(GameScreen.font.stringWidth(lineBuffer + word) - 126 > 0)
+				if(GameScreen.font.stringWidth(lineBuffer + word) > 126)
 				{
 					// The line is full; emit it and start a new one with this word
 					if(record)
 					{
 						// Remove the leading space added at the start of the subsequent lines
-						if(lineBuffer.startsWith(" ", 0)
+						if(lineBuffer.startsWith(" ")
 								&& !firstLine)
 						{
 							// Remove the leading space
@@ -106,7 +106,7 @@ public class Localizer
 							
 							// If we are indenting under icons
 							if(iconIndent
-									&& lineBuffer.startsWith("             ", 0))
+									&& lineBuffer.startsWith("             "))
 							{
 								lineBuffer = lineBuffer.substring(1);
 							}
@@ -130,7 +130,7 @@ public class Localizer
 			// Check the last line for irregularities
 			if(record)
 			{
-				if(lineBuffer.startsWith(" ", 0)
+				if(lineBuffer.startsWith(" ")
 						&& !firstLine)
 				{
 					// Remove the leading space
@@ -139,7 +139,7 @@ public class Localizer
 					
 					// If we are indenting under icons
 					if(iconIndent
-							&& lineBuffer.startsWith("             ", 0))
+							&& lineBuffer.startsWith("             "))
 					{
 						lineBuffer = lineBuffer.substring(1);
 					}
@@ -210,19 +210,19 @@ public class Localizer
 				// Read in a character
 				c = i.read();
 				// Decode two- and three-byte UTF-8 sequences
-				if(c > 127 && c != -1)
+				if(c > 127)
 				{
 					int high;
-					if((c & 0xf0) == 224)
+					if((c & 0xf0) == 0xe0)
 						high = (c & 0xf) << 12 | (i.read() & 0x3f) << 6;
 					else
 						high = (c & 0x1f) << 6;
 					c = high | i.read() & 0x3f;
 				}
 				
-				if(c != -1 && (char)c != '\n')
+				if(c != -1 && c != '\n')
 				{
-					switch((char)c)
+					switch(c)
 					{
 					case ' ':
 					case '\t':
@@ -243,7 +243,7 @@ public class Localizer
 						
 						// Skip entire comment
 						while((c = i.read()) != -1
-								&& (char)c != '\n');
+								&& c != '\n');
 						continue;
 						
 					case '=':
