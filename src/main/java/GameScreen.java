@@ -153,7 +153,7 @@ public class GameScreen extends GameCanvas
 					if(index >= helpTop)
 					{
 						g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, Font.SIZE_SMALL));
-						g.drawString(Localizer.helpLines[heading], x, y, Graphics.TOP | Graphics.LEFT);
+						g.drawString(Localizer.headingLines[heading], x, y, Graphics.TOP | Graphics.LEFT);
 						g.setFont(font);
 						y += lineHeight;
 					}

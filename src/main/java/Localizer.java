@@ -10,7 +10,7 @@ public class Localizer
 	
 	static public String[] localStrings;
 	
-	public static String[] helpLines;
+	public static String[] headingLines;
 	public static byte wrappedLineCount;
 	public static byte headingCount;
 	public static byte[] headingIndexes;
@@ -24,7 +24,7 @@ public class Localizer
 		lineEnd = 0;
 		String[] output = new String[wrappedLineCount & 0xff];
 		int headingIX = 0;
-		int indexIX = 0;
+		int outputIX = 0;
 		
 		while(lineEnd < input.length() - 1)
 		{
@@ -53,8 +53,8 @@ public class Localizer
 				if(record)
 				{
 					// Record the heading and the index of the output line it belongs to
-					helpLines[headingIX] = input.substring(lineStart + 3, pos);
-					headingIndexes[headingIX++] = (byte)indexIX;
+					headingLines[headingIX] = input.substring(lineStart + 3, pos);
+					headingIndexes[headingIX++] = (byte)outputIX;
 				}
 				else
 					// Otherwise add one to the counter
@@ -114,7 +114,7 @@ public class Localizer
 						
 						if(wrap)
 							lineBuffer = "%C%" + lineBuffer;
-						output[indexIX++] = lineBuffer;
+						output[outputIX++] = lineBuffer;
 					}
 					else
 						wrappedLineCount++;
@@ -146,7 +146,7 @@ public class Localizer
 				}
 				if(wrap)
 					lineBuffer = "%C%" + lineBuffer;
-				output[indexIX++] = lineBuffer;
+				output[outputIX++] = lineBuffer;
 			}
 			else
 				wrappedLineCount++;
@@ -172,7 +172,7 @@ public class Localizer
 		wrapText(false, input);
 		
 		// Initialize the heading line arrays
-		helpLines = new String[headingCount & 0xff];
+		headingLines = new String[headingCount & 0xff];
 		headingIndexes = new byte[headingCount & 0xff];
 		
 		return wrapText(true, input);
@@ -272,12 +272,12 @@ public class Localizer
 					b.setLength(lastNonSpace + 1);
 					String all = b.toString();
 					String key = all.substring(0, equals).trim();
-					int code;
+					int underscore;
 					
 					// Skip keys with a locale suffix that does not match
-					if((code = key.indexOf('_')) != -1)
+					if((underscore = key.indexOf('_')) != -1)
 					{
-						String suffix = key.substring(code + 1);
+						String suffix = key.substring(underscore + 1);
 						if(!suffix.equals(language + "_" + variant)
 								&& !suffix.equals(language))
 						{

@@ -139,7 +139,7 @@ public class SoundPlayer
 		else if(soundType.equals(".awb"))
 			soundType = "audio/amr-wb";
 		else
-			throw new Exception("initNextSound: Unsupported sound type: " + soundType);
+			throw new Exception("loadNextSound: Unsupported sound type: " + soundType);
 		
 		players[index] = Manager.createPlayer(getClass().getResourceAsStream(soundFile), soundType);
 		

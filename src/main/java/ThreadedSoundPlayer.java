@@ -25,7 +25,7 @@ public class ThreadedSoundPlayer extends SoundPlayer
 			if(game != null && GameScreen.quitRequested)
 				return;
 			
-			int index, command, parameter, parameter2;
+			int index, command, parameter, flag;
 			
 			// Each command holds the opcode in bits 0-7, the sound id in bits 8-15 and a flag in bits 16-23
 			for(index = 0; index <= queueTop; index++)
@@ -34,13 +34,13 @@ public class ThreadedSoundPlayer extends SoundPlayer
 				
 				command = parameter & 0xff;
 				parameter >>= 8;
-				parameter2 = (parameter >> 8) & 0xff;
+				flag = (parameter >> 8) & 0xff;
 				parameter &= 0xff;
 				
 				switch(command)
 				{
 				case 0:
-					super.playSound(parameter, parameter2 != 0);
+					super.playSound(parameter, flag != 0);
 					break;
 					
 				case 1:

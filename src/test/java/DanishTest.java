@@ -12,7 +12,7 @@ public class DanishTest
 		assertEquals(100, game.loadProgress);
 		assertArrayEquals(new String[]{"Nyt spil", "Rangliste", "Indstillinger", "Hjælp", "Om spillet", "EN"}, MenuText.menuItems[0]);
 		assertEquals("Fortsæt", MenuText.menuItems[2][0]);
-		assertEquals("Mål", Localizer.helpLines[0]);
+		assertEquals("Mål", Localizer.headingLines[0]);
 		assertTrue(game.soundPlayer.isPlaying(0));
 		
 		// BACK on the title quits: the music stops and the sound thread ends

@@ -100,7 +100,7 @@ public class GameTest
 		assertEquals(GameScreen.HELP, game.screen);
 		assertTrue(GameScreen.helpText.length > 20);
 		assertEquals("%C%Good luck!", GameScreen.helpText[GameScreen.helpText.length - 1]);
-		assertArrayEquals(new String[]{"Goal", "Keys", "Modes", "Points"}, Localizer.helpLines);
+		assertArrayEquals(new String[]{"Goal", "Keys", "Modes", "Points"}, Localizer.headingLines);
 		for(int index = 0; index < GameScreen.helpText.length; index++)
 			assertTrue(GameScreen.font.stringWidth(GameScreen.helpText[index]) <= 126);
 		

@@ -39,7 +39,7 @@ public class LocalizerTest
 		// The first heading wraps over several lines, each indented for its icon
 		int second = Localizer.headingIndexes[1];
 		assertTrue(second > 1);
-		assertArrayEquals(new String[]{"First", "Second"}, Localizer.helpLines);
+		assertArrayEquals(new String[]{"First", "Second"}, Localizer.headingLines);
 		assertEquals(0, Localizer.headingIndexes[0]);
 		for(int index = 0; index < second; index++)
 		{
