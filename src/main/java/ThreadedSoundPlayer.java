@@ -89,6 +89,14 @@ public class ThreadedSoundPlayer extends SoundPlayer
 		}
 	}
 
+	private void waitForRoom()
+	{
+		// Callers hold the lock: wait while the queue is full, until the sound thread has run a batch
+		while(queueTop == commandQueue.length - 1)
+			try { wait(); }
+			catch(InterruptedException ex) {}
+	}
+	
 	public boolean isPlaying(int id)
 	{
 		while(queueTop >= 0)
@@ -99,35 +107,35 @@ public class ThreadedSoundPlayer extends SoundPlayer
 	
 	public synchronized void reset() 
 	{
-		while(queueTop == commandQueue.length - 1) try { wait(); } catch(InterruptedException ex) {}
+		waitForRoom();
 		commandQueue[queueTop + 1] = 7 | (0 << 8);
 		queueTop++;
 	}
 	
 	public synchronized void suspend() 
 	{
-		while(queueTop == commandQueue.length - 1) try { wait(); } catch(InterruptedException ex) {}
+		waitForRoom();
 		commandQueue[queueTop + 1] = 5 | (0 << 8);
 		queueTop++;
 	}
 	
 	public synchronized void stopSound(int id) 
 	{
-		while(queueTop == commandQueue.length - 1) try { wait(); } catch(InterruptedException ex) {}
+		waitForRoom();
 		commandQueue[queueTop + 1] = 1 | (id << 8);
 		queueTop++;
 	}
 	
 	public synchronized void playSound(int id, boolean absolute) 
 	{
-		while(queueTop == commandQueue.length - 1) try { wait(); } catch(InterruptedException ex) {}
+		waitForRoom();
 		commandQueue[queueTop + 1] = 0 | (id << 8) | (absolute? 1 << 16 : 0);
 		queueTop++;
 	}
 	
 	public synchronized void unsuspend() 
 	{
-		while(queueTop == commandQueue.length - 1) try { wait(); } catch(InterruptedException ex) {}
+		waitForRoom();
 		commandQueue[queueTop + 1] = 6 | (0 << 8);
 		queueTop++;
 	}
@@ -140,21 +148,21 @@ public class ThreadedSoundPlayer extends SoundPlayer
 	
 	public synchronized void cancelSound(int id) 
 	{
-		while(queueTop == commandQueue.length - 1) try { wait(); } catch(InterruptedException ex) {}
+		waitForRoom();
 		commandQueue[queueTop + 1] = 2 | (id << 8);
 		queueTop++;
 	}
 	
 	public synchronized void pause() 
 	{
-		while(queueTop == commandQueue.length - 1) try { wait(); } catch(InterruptedException ex) {}
+		waitForRoom();
 		commandQueue[queueTop + 1] = 4 | (0 << 8);
 		queueTop++;
 	}
 	
 	public synchronized void resume() 
 	{
-		while(queueTop == commandQueue.length - 1) try { wait(); } catch(InterruptedException ex) {}
+		waitForRoom();
 		commandQueue[queueTop + 1] = 3 | (0 << 8);
 		queueTop++;
 	}
